@@ -1,0 +1,5 @@
+package net.zentara.hanoipuzzle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
