@@ -132,6 +132,7 @@ public class LocalScoreBoard extends ScoreBoard {
 		File outDir = new File(getApplicationInfo().dataDir + "/files");
 		String filename = "hanoiPuzzleDB.sqlite";
 		File outfile = new File(outDir + "/" + filename);
+		outDir.mkdirs(); // files/ does not exist yet on a first start
 		InputStream is;
 		FileOutputStream fos;
 

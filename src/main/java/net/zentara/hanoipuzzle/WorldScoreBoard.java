@@ -260,7 +260,7 @@ public class WorldScoreBoard extends ScoreBoard {
 		
 		Runnable task = new Runnable(){  
 			public void run() {        
-				String targetURL = "https://m.scoreserver.example:46161/puzzlegames/hanoipuzzle/TOH_Download_Score.jsp";
+				String targetURL = System.getProperty("scoreServerURL", "https://m.scoreserver.example:46161/puzzlegames/hanoipuzzle/TOH_Download_Score.jsp");
 				// toh_begin_ranking is the number of rows already held, so each request continues
 				// where the last page ended. For example, with 20 rows loaded the server is asked
 				// for rows starting at offset 20. mArrItem is read here on the background thread.
