@@ -133,8 +133,8 @@ public class LocalScoreBoard extends ScoreBoard {
 		String filename = "hanoiPuzzleDB.sqlite";
 		File outfile = new File(outDir + "/" + filename);
 		outDir.mkdirs(); // files/ does not exist yet on a first start
-		InputStream is;
-		FileOutputStream fos;
+		InputStream is = null;
+		FileOutputStream fos = null;
 
 		try {
 			// The bundled database is copied from assets only when no file exists yet. An existing
@@ -158,8 +158,15 @@ public class LocalScoreBoard extends ScoreBoard {
 			} else
 				Log.d("activity", "DB file already copied");
 		} catch (IOException e) {
-			// A failed copy is only logged, and DBHelper still opens the same path afterwards.
+			// A failed copy is logged, its streams are closed and a partial file is deleted, so that
+			// DBHelper makes a new database at the same path rather than opening a broken one.
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e2) {
+			}
+			outfile.delete();
 		}
 
 		String dbName = outfile.toString();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.ads.AdRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -252,7 +253,8 @@ public class WorldScoreBoard extends ScoreBoard {
 
 				btnLoadMore.setClickable(true);
 
-				showDialog(DIALOG_NO_MORE_DATA);
+				if (!isFinishing()) // closed while the load ran
+					showDialog(DIALOG_NO_MORE_DATA);
 				
 				appendAdmobAD();	
 			}
@@ -312,10 +314,11 @@ public class WorldScoreBoard extends ScoreBoard {
 						InputStream is = null;
 						if (code == HttpURLConnection.HTTP_OK) {
 							is = conn.getInputStream();
-							StringBuffer buffer = new StringBuffer();
+							// Decoded once whole, so no character is split between two reads.
+							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 							byte[] b = new byte[4096];
 							for (int n; (n = is.read(b)) != -1;) {
-								buffer.append(new String(b, 0, n));
+								buffer.write(b, 0, n);
 							}
 							is.close();
 							Log.i(TAG, buffer.toString());
@@ -362,9 +365,13 @@ public class WorldScoreBoard extends ScoreBoard {
 								lArr_items.add(listitem);
 							}
 							
+							// The shown adapter holds mArrItem, so the rows go into a copy that
+							// replaces it; the posted runnable hands the copy to a new adapter.
+							ArrayList<ListItem> lArr_all = new ArrayList<ListItem>(mArrItem);
 							for(int j=0; j<lArr_items.size(); j++){
-								mArrItem.add(lArr_items.get(j));
+								lArr_all.add(lArr_items.get(j));
 							}						
+							mArrItem = lArr_all;
 						}
 					}
 				}

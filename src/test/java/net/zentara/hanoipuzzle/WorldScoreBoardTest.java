@@ -114,7 +114,13 @@ public class WorldScoreBoardTest {
 	@Test
 	public void loadMoreAppendsTheNextPage() throws Exception {
 		WorldScoreBoard board = open(4).get();
-		loadMore(board);
+		ListView list = board.findViewById(R.id.listView1);
+		board.btnLoadMore.performClick();
+		// a layout pass of the shown list while the next page comes in
+		for (int wait = 0; wait < 4000 && board.mArrItem.size() == 20; wait++)
+			Thread.sleep(10);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		Start.settle(board);
 		assertEquals(21, items(board).getCount());
 		assertEquals("1|Winner|4.21 Sec", texts(row(board, 0)));
 		assertEquals("21|Player21|7.1 Sec", texts(row(board, 20)));
@@ -139,12 +145,15 @@ public class WorldScoreBoardTest {
 
 	@Test
 	public void backClosesAndLeavingReleasesTheAdViews() throws Exception {
-		ActivityController<WorldScoreBoard> controller = open(4);
+		ActivityController<WorldScoreBoard> controller = open(3);
 		WorldScoreBoard board = controller.get();
 		assertEquals(View.VISIBLE, board.findViewById(R.id.adView).getVisibility());
+		board.btnLoadMore.performClick(); // closed while a load that brings no rows runs
 		board.findViewById(R.id.head_btn_back).performClick();
 		assertTrue(board.isFinishing());
 		controller.pause().stop().destroy();
 		assertNull(board.mAdView);
+		Start.settle(board);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
