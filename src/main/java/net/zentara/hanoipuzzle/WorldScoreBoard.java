@@ -27,16 +27,12 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.daum.adam.publisher.AdView;
 import net.zentara.ScoreBoard.ScoreBoard;
@@ -154,7 +150,7 @@ public class WorldScoreBoard extends ScoreBoard {
 		}
 	}
 
-	private static void trustAllHosts() {
+	private static void installDefaultSocketFactory() {
 		// Install a socket factory that validates certificate chains with the platform's trust managers
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
@@ -167,7 +163,7 @@ public class WorldScoreBoard extends ScoreBoard {
 		}
 	}
 
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			// Delegates to the default verifier, so host names are checked exactly as they are
 			// without this object.
@@ -280,9 +276,9 @@ public class WorldScoreBoard extends ScoreBoard {
 					// it.
 					if ((url.getProtocol().toLowerCase()).equals("https")) {
 						conn.disconnect();
-						trustAllHosts();
+						installDefaultSocketFactory();
 						HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-						https.setHostnameVerifier(DO_NOT_VERIFY);
+						https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 						conn = https; 
 					}
 
