@@ -38,8 +38,7 @@ public class DBAdapter extends CursorAdapter {
 			ranking.setVisibility(View.VISIBLE);
 			// Ranking is the 1-based cursor row (position 0 shows "1"), so it only means a rank
 			// when rows are ordered by time_record.
-			int temp = cursor.getPosition() + 1;
-			ranking.setText("" + temp);
+			ranking.setText("" + (cursor.getPosition() + 1));
 		} else if (mInt_SortBy == SORT_BY_DATE) {
 			ranking.setVisibility(View.GONE);
 		}
@@ -60,7 +59,7 @@ public class DBAdapter extends CursorAdapter {
 
 		// record
 		float time_record = ((float) cursor.getInt(cursor
-				.getColumnIndex("time_record")) / (float) 1000);
+				.getColumnIndex("time_record")) / 1000);
 		DecimalFormat df = new DecimalFormat("#.##");
 		record.setText(df.format(time_record) + " "
 				+ context.getString(R.string.Sec));
@@ -72,8 +71,7 @@ public class DBAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.layout.listitem_localscore, parent, false);
-		return v;
+		return inflater.inflate(R.layout.listitem_localscore, parent, false);
 	}
 
 	/**

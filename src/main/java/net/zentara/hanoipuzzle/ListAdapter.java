@@ -37,8 +37,7 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		int cnt = arylst.size();
-		return cnt;
+		return arylst.size();
 	}
 
 	public Object getItem(int position) {
@@ -81,9 +80,8 @@ public class ListAdapter extends BaseAdapter {
 		name.setText(listitem.name);
 		// record is whole milliseconds as text, and parseInt throws on anything non-numeric. With
 		// "0.##", 8500 shows 8.5 and 500 shows 0.5.
-		float time_record = ((float) Integer.parseInt(listitem.record) / (float) 1000);
-		String pattern = "0.##"; 
-		DecimalFormat df = new DecimalFormat(pattern); 
+		float time_record = ((float) Integer.parseInt(listitem.record) / 1000);
+		DecimalFormat df = new DecimalFormat("0.##");
 		record.setText(df.format(time_record) + " " + activity.getString(R.string.Sec));
 
 		// Loads flags_48/<country_code>.png from assets. A missing file raises IOException and

@@ -178,9 +178,9 @@ public class LocalScoreBoard extends ScoreBoard {
 		Bundle extra = getIntent().getExtras();
 		// The caller's countOfDisks drives both the spinner (count - 3) and the query.
 		if (extra != null) { // 넘어온게 있으면
-			mInt_count_of_disks = (int) extra.getInt("countOfDisks");
+			mInt_count_of_disks = extra.getInt("countOfDisks");
 			spinnerSearch.setSelection(mInt_count_of_disks - 3);
-			selectDB((int) mInt_count_of_disks);
+			selectDB(mInt_count_of_disks);
 		}else{ // 안넘어온경우 디폴트값
 			mInt_count_of_disks = 3 ; // default 3
 			spinnerSearch.setSelection(0);

@@ -3,7 +3,6 @@ package net.zentara.hanoipuzzle;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -82,8 +81,7 @@ public class WorldScoreBoard extends ScoreBoard {
 
 		Log.i(TAG, "ScoreBoard Activity create");
 
-		Intent it = getIntent();
-		Bundle extra = it.getExtras();
+		Bundle extra = getIntent().getExtras();
 		if (extra != null) {
 			// getInt returns 0 when extras exist but lack "countOfDisks".
 			mInt_countOfDisks = extra.getInt("countOfDisks");
